@@ -1,0 +1,9 @@
+package com.almevia.msp.api
+
+/**
+ * Data class for Reward
+ */
+data class Reward(
+	val type: String,
+	val amount: Int
+)

@@ -1,0 +1,9 @@
+package com.almevia.msp.util
+
+/**
+ * Storage sizes in bytes; neither value is range-checked here.
+ */
+data class StorageStats(
+    val totalStorageBytes: Long,
+    val availableStorageBytes: Long,
+)
