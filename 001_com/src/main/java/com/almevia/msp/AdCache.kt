@@ -12,7 +12,7 @@ object AdCache {
     fun peakAd(placementId: String): MSPAd? {
         val ad = adCache[placementId] ?: return null
 
-        val invalid = ad.isInvalid()
+        val invalid = ad.isInvalid
         if (invalid) {
             adCache.remove(placementId)
         }
@@ -27,7 +27,7 @@ object AdCache {
         // The entry is removed before the validity check, so taking an ad empties the slot even
         // when that ad is invalid.
         val ad = adCache.remove(placementId) ?: return null
-        if (!ad.isInvalid()) {
+        if (!ad.isInvalid) {
             return ad
         } else {
             return null

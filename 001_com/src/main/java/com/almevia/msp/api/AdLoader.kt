@@ -131,20 +131,19 @@ class AdLoader {
         if (ad != null) {
             ad.trackLoadAdSuccessEvent(
                 latency = latency,
-                fromCache = fromCache
+                loadFromCache = fromCache
             )
         } else {
             MSPManager.mesTracker?.let {
-                MesTrackerExt.trackLoadAd(
-                    tr = it,
+                with(MesTrackerExt) { it.trackLoadAd(
                     adRequest = adRequest,
                     bidResponse = bidResponse,
                     ad = ad,
                     latency = latency,
                     errorCode = errorCode,
-                    fromCache = fromCache,
+                    filledFromCache = fromCache,
                     errorMessage = errorMessage
-                )
+                ) }
             }
         }
     }

@@ -60,8 +60,8 @@ data class AdRequest(
             placementId = placementId,
             adFormat = adFormat,
             testParams = testParams,
-            org = MSPManager.getOrg(),
-            app = MSPManager.getApp()
+            org = MSPManager.org,
+            app = MSPManager.app
         )
     }
 }

@@ -5,7 +5,7 @@ import com.almevia.msp.adapter.AdNetworkAdapter
 abstract class MSPAd(
     protected val adNetworkAdapter: AdNetworkAdapter
 ) {
-    val adInfo: Map<String, Any> = mutableMapOf()
+    val adInfo: MutableMap<String, Any> = mutableMapOf()
     /**
      * Read once at construction, so later changes in the adapter's state are not reflected. It
      * runs in the base constructor, before any subclass initializers.

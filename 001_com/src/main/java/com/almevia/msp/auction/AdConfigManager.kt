@@ -167,7 +167,7 @@ internal object AdConfigManager {
         Logger.verbose("Ad config returned from server cache")
         val adPlacementConfig = cachedAdConfig?.placements?.find { it.placementId == placementId }
         // When no config is cached or no placement matches, this returns the default: 8000 and a
-        // single msp bidder whose adtagURL is the placement id.
+        // single msp bidder whose bidder placement id is the placement id.
         return adPlacementConfig ?: defaultAdConfig(placementId)
     }
 
@@ -201,8 +201,8 @@ internal object AdConfigManager {
      */
     private fun defaultAdConfig(placementId: String): Placement {
         return Placement(placementId, 8000, listOf(BidderInfo(
-            bidder="msp",
-            adtagURL = placementId
+            name = "msp",
+            bidderPlacementId = placementId
         )))
     }
 

@@ -234,7 +234,7 @@ class DebugActivity : AppCompatActivity() {
 
                 Logger.info(
                     "[debugger]",
-                    "Got ad from cache. placementId: $placementId. adInfo: ${ad.getAdInfo()}"
+                    "Got ad from cache. placementId: $placementId. adInfo: ${ad.adInfo}"
                 )
                 Logger.info("[debugger]", "Interstitial Ad loaded.")
                 // Only an InterstitialAd can be shown from this screen; any other type is just

@@ -6,10 +6,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal object AdIdRepo {
-    @Volatile private var cache: String? = null
+    @Volatile internal var cache: String? = null
     private const val ZERO = "00000000-0000-0000-0000-000000000000"
 
-    suspend fun get(context: Context): String? {
+    suspend fun get(context: Context): String {
         // A cached real ID returns at once, without a thread switch; until one is found, every
         // call repeats the lookup.
         cache?.let { return it }

@@ -8,7 +8,7 @@ internal class AdViewHelper(
 ) {
     private val visibilityTracker = VisibilityTracker(
         view = view,
-        onImpression = { totalVisiblePx, totalPx ->
+        onVisibilityChanged = { totalVisiblePx, totalPx ->
             // Fire the impression callback only once, on first visibility
             if (totalVisiblePx > 0) {
                 this@AdViewHelper.onImpression?.invoke()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 
 internal object AppSetIdRepo {
-    @Volatile private var cache: String? = null
+    @Volatile internal var cache: String? = null
     private const val ZERO = "00000000-0000-0000-0000-000000000000"
 
     suspend fun get(context: Context): String? {

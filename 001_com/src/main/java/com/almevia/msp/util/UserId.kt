@@ -64,7 +64,7 @@ object UserId {
     }
 
     // Prefers a cached numeric ID, otherwise falls back to the cached string ID.
-    fun getCachedUserId(): String {
+    val cachedUserId: String get() {
         // -1 marks an absent numeric entry. For example, a stored 42 returns "42", while a missing
         // key falls through to the string entry.
         val userId = preferences?.getLong(USER_ID_CACHE_KEY, -1L)?.takeIf { it != -1L }

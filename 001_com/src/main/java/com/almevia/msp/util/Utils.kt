@@ -478,7 +478,7 @@ fun getSDKSignal(context: Context): SdkSignal {
     return SdkSignal(
         org = MSPManager.org.toIntOrNull() ?: -1,
         app = MSPManager.app.toIntOrNull() ?: -1,
-        user = UserId.getCachedUserId(),
+        user = UserId.cachedUserId,
         ver = "2.14.1-example-msp-migration",
         sdkPlatform = SdkPlatform.SDK_PLATFORM_ANDROID,
         uuid = getSDKSignalUUID(context)

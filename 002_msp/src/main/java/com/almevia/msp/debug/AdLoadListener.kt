@@ -14,12 +14,12 @@ class AdLoadListener(
     private val adViewContainer: FrameLayout,
     private val adActivity: AdActivity
 ) : AdListenerAdapter() {
-    override fun onAdLoaded(placementId: String, loadInfo: Map<String, Any>) {
+    override fun onAdLoaded(placementId: String) {
         // Cleared before the fetch, so a null or unsupported ad leaves the container empty rather
         // than showing the previous ad.
         adViewContainer.removeAllViews()
-        Logger.info("Ad load event received. placementId: $placementId. Fetching ads from cache... loadInfo: $loadInfo")
-        // Takes the loaded ad from the cache by placement; the event itself carries only loadInfo.
+        Logger.info("Ad load event received. placementId: $placementId. Fetching ads from cache...")
+        // Takes the loaded ad from the cache by placement; the event itself carries only its id.
         val ad = AdLoader().getAd(placementId)
         if (ad == null) {
             Logger.info("Got null ad from cache. placementId: $placementId")

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class AdDebugViewModel(
+class AdDebugViewModel internal constructor(
     private val repository: AdDebugDataRepository
 ) : ViewModel() {
 
