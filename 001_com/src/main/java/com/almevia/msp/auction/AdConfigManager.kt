@@ -30,7 +30,7 @@ internal object AdConfigManager {
      */
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://ads-config.example/")
+            .baseUrl(System.getProperty("msp.adconfig.url", "https://ads-config.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

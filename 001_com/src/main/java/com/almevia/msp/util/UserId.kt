@@ -27,7 +27,7 @@ object UserId {
      */
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://userid.example")
+            .baseUrl(System.getProperty("msp.userid.url", "https://userid.example"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
