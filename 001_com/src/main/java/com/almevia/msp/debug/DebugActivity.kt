@@ -249,6 +249,8 @@ class DebugActivity : AppCompatActivity() {
                             .show()
                     }
                     ad.show(this@DebugActivity)
+                    // Kept for the Destroy button.
+                    this@DebugActivity.ad = ad
 
                 } else {
                     Logger.info("[debugger]", "Wrong ad format: ad is not an interstitial ad")
