@@ -3,7 +3,9 @@ package com.almevia.msp
 import ai.themsp.standin.LocalServices
 import ai.themsp.standin.StandInAdapterProvider
 import ai.themsp.standin.StandInBidderProvider
+import android.app.Activity
 import android.content.Context
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.almevia.mes.android.MesTracker
 import com.almevia.msp.adapter.AdNetwork
@@ -118,3 +120,11 @@ class RecordingListener : AdListener {
     override fun onAdImpression(ad: MSPAd) = hear("impression")
     override fun onAdClicked(ad: MSPAd) = hear("clicked")
 }
+
+/** Robolectric leaves a shown activity's window invisible to its views; a device makes it visible. */
+fun Activity.showWindow() {
+    val root = window.decorView.parent
+    root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+}
+
+fun startActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply { showWindow() }
