@@ -5,6 +5,7 @@ import ai.themsp.standin.StandInAdapterProvider
 import ai.themsp.standin.StandInBidderProvider
 import android.app.Activity
 import android.content.Context
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.almevia.mes.android.MesTracker
@@ -82,6 +83,8 @@ fun startSdk(
     latencyMs: Map<AdNetwork, Long> = emptyMap(),
 ): List<MSPInitStatus> {
     services
+    // What the system does for the app at start: the providers of its merged manifest are created.
+    Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
     val statuses = mutableListOf<MSPInitStatus>()
     MSPManager.adNetworkAdapterProvider = StandInAdapterProvider(networks, latencyMs)
     MSPManager.bidderProvider = StandInBidderProvider()
