@@ -1,7 +1,7 @@
 /*
  * Fetches a user ID from a remote service and caches it on the device, and reads it back from the
  * cache. `initialize` must run first, because caching and reading go through `preferences`; while
- * it is null, writes are skipped and `getCachedUserId` returns "". `fetchAndCacheUserId` calls
+ * it is null, writes are skipped and `cachedUserId` is "". `fetchAndCacheUserId` calls
  * `UserIdApi` through a lazily built Retrofit client. It stores `id_str` only when the response
  * code is 0, and returns "" on any other outcome.
  */
