@@ -1,6 +1,5 @@
 package ai.themsp.example
 
-import ai.themsp.mspcore.R
 import ai.themsp.standin.LocalServices
 import ai.themsp.standin.StandInAdapterProvider
 import ai.themsp.standin.StandInBidderProvider
@@ -21,7 +20,7 @@ import com.almevia.msp.api.MSPInitListener
 import com.almevia.msp.api.MSPInitStatus
 import com.almevia.msp.api.NativeAd
 import com.almevia.msp.api.NativeAdView
-import com.almevia.msp.api.NativeAdViewBinder
+import com.almevia.msp.nativeAdViewBinder
 import com.almevia.msp.settle
 import com.almevia.msp.showWindow
 import com.almevia.msp.waitUntil
@@ -89,12 +88,7 @@ class ExampleApp {
         }
 
         nativeAd?.let { ad ->
-            val binder = NativeAdViewBinder.Builder().layoutResourceId(R.layout.native_ad)
-                .titleTextViewId(R.id.ad_title_text_view).advertiserTextViewId(R.id.advertiser_text_view)
-                .bodyTextViewId(R.id.ad_body_text_view).callToActionViewId(R.id.cta_button)
-                .mediaViewId(R.id.ad_media_view_container).optionsViewId(R.id.options_view)
-                .iconViewId(R.id.icon_image_view).build()
-            host.setContentView(FrameLayout(host).apply { addView(NativeAdView(ad, binder, host)) })
+            host.setContentView(FrameLayout(host).apply { addView(NativeAdView(ad, nativeAdViewBinder(), host)) })
             settle(500)
             save(host, "native-ad")
         }

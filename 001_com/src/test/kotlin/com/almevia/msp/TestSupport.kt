@@ -3,6 +3,7 @@ package com.almevia.msp
 import ai.themsp.standin.LocalServices
 import ai.themsp.standin.StandInAdapterProvider
 import ai.themsp.standin.StandInBidderProvider
+import ai.themsp.mspcore.R
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
@@ -17,6 +18,7 @@ import com.almevia.msp.api.AdRequest
 import com.almevia.msp.api.MSPAd
 import com.almevia.msp.api.MSPInitListener
 import com.almevia.msp.api.MSPInitStatus
+import com.almevia.msp.api.NativeAdViewBinder
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
@@ -131,3 +133,10 @@ fun Activity.showWindow() {
 }
 
 fun startActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply { showWindow() }
+
+/** The binder an app writes for the library's native_ad layout. */
+fun nativeAdViewBinder(): NativeAdViewBinder = NativeAdViewBinder.Builder().layoutResourceId(R.layout.native_ad)
+    .titleTextViewId(R.id.ad_title_text_view).advertiserTextViewId(R.id.advertiser_text_view)
+    .bodyTextViewId(R.id.ad_body_text_view).callToActionViewId(R.id.cta_button)
+    .mediaViewId(R.id.ad_media_view_container).optionsViewId(R.id.options_view)
+    .iconViewId(R.id.icon_image_view).build()

@@ -1,12 +1,12 @@
 package com.almevia.msp.api
 
-import ai.themsp.mspcore.R
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.almevia.mes.android.data.MesAdImpressionEvent
 import com.almevia.msp.RecordingListener
 import com.almevia.msp.context
+import com.almevia.msp.nativeAdViewBinder
 import com.almevia.msp.request
 import com.almevia.msp.settle
 import com.almevia.msp.startActivity
@@ -26,11 +26,7 @@ import org.robolectric.RobolectricTestRunner
 class NativeAdViewTest {
     private val listener = RecordingListener()
 
-    private val binder = NativeAdViewBinder.Builder().layoutResourceId(R.layout.native_ad)
-        .titleTextViewId(R.id.ad_title_text_view).advertiserTextViewId(R.id.advertiser_text_view)
-        .bodyTextViewId(R.id.ad_body_text_view).callToActionViewId(R.id.cta_button)
-        .mediaViewId(R.id.ad_media_view_container).optionsViewId(R.id.options_view)
-        .iconViewId(R.id.icon_image_view).build()
+    private val binder = nativeAdViewBinder()
 
     private fun loadNativeAd(): NativeAd {
         startSdk()
