@@ -106,9 +106,12 @@ fun trackUrl(url: String) {
     CoroutineScope(Dispatchers.IO).launch {
         try {
             val connection: HttpURLConnection = URL(url).openConnection() as HttpURLConnection
-            connection.connect()
-            connection.inputStream.close()
-            connection.disconnect()
+            try {
+                connection.connect()
+                connection.inputStream.close()
+            } finally {
+                connection.disconnect()
+            }
         } catch (_: Exception) {}
     }
 }
@@ -257,7 +260,7 @@ fun setBatteryStatusAndLevel(context: Context?, customParams: MutableMap<String,
     val batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
     // The capacity percentage is scaled to a fraction with two decimals. For example, 85 becomes
     // "0.85".
-    customParams["battery_level"] = String.format("%.2f", (batteryLevel / 100f))
+    customParams["battery_level"] = String.format(Locale.US, "%.2f", (batteryLevel / 100f))
 
     // The status property is read only from O onward. Earlier versions, and the not-charging
     // state, report "unknown".

@@ -1,5 +1,6 @@
 package com.almevia.msp.util
 
+import android.os.BatteryManager
 import com.almevia.mes.protos.SdkPlatform
 import com.almevia.msp.context
 import com.almevia.msp.debug.MULTI_FORMAT
@@ -9,6 +10,7 @@ import com.almevia.msp.waitUntil
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
@@ -58,6 +61,21 @@ class UtilsTest {
             assertEquals("+05:45", getDeviceTimezone())
         } finally {
             TimeZone.setDefault(saved)
+        }
+    }
+
+    @Test
+    fun batteryLevelKeepsItsDotInACommaLocale() {
+        val saved = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.GERMANY)
+            shadowOf(context.getSystemService(BatteryManager::class.java))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 85)
+            val params = mutableMapOf<String, Any>()
+            setBatteryStatusAndLevel(context, params)
+            assertEquals("0.85", params["battery_level"])
+        } finally {
+            Locale.setDefault(saved)
         }
     }
 

@@ -52,7 +52,8 @@ class TitledListView @JvmOverloads constructor(
         tvTitle.text = title
 
         val dividerColor = array.resources.getColor(R.color.divider_color)
-        val divider = ColorDrawable(dividerColor)
+        // A ColorDrawable has no height of its own; the divider is one pixel high.
+        val divider = object : ColorDrawable(dividerColor) { override fun getIntrinsicHeight() = 1 }
         val insetDividerSize =
             array.resources.getDimensionPixelOffset(R.dimen.divider_inset)
         insetDivider = InsetDrawable(divider, insetDividerSize, 0, 0, 0)
