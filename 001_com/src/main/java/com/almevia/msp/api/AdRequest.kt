@@ -49,17 +49,18 @@ data class AdRequest(
 
         /**
          * Throws UninitializedPropertyAccessException if setContext or setPlacement was never
-         * called. org and app are read from MSPManager here, at build time.
+         * called. org and app are read from MSPManager here, at build time. The parameter maps are
+         * copied, so later builder calls leave the request unchanged.
          */
         fun build() = AdRequest(
-            customParams = customParams,
+            customParams = customParams.toMap(),
             geo = geo,
             context = context,
             adaptiveBannerSize = adaptiveBannerSize,
             adSize = adSize,
             placementId = placementId,
             adFormat = adFormat,
-            testParams = testParams,
+            testParams = testParams.toMap(),
             org = MSPManager.org,
             app = MSPManager.app
         )

@@ -24,11 +24,13 @@ class VisibilityTracker(
      * produce a single check.
      */
     private var isVisibilityScheduled = false
+    /** The observer the listener went on, so a stop after the view's detach still removes it. */
+    private var trackedObserver: ViewTreeObserver? = null
 
     fun startTracking() {
         if (!isTracking) {
             isTracking = true
-            val viewTreeObserver = view.viewTreeObserver
+            val viewTreeObserver = view.viewTreeObserver.also { trackedObserver = it }
             // If the observer is already dead, no listener is attached and only the first
             // scheduled check runs.
             if (viewTreeObserver != null && viewTreeObserver.isAlive) {
@@ -42,7 +44,7 @@ class VisibilityTracker(
     fun stopTracking() {
         if (isTracking) {
             isTracking = false
-            val viewTreeObserver = view.viewTreeObserver
+            val viewTreeObserver = trackedObserver?.takeIf { it.isAlive } ?: view.viewTreeObserver
             if (viewTreeObserver != null && viewTreeObserver.isAlive) {
                 viewTreeObserver.removeOnPreDrawListener(onPreDrawListener)
             }

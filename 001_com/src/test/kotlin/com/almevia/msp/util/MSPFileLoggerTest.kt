@@ -58,4 +58,14 @@ class MSPFileLoggerTest {
         )
         assertEquals("left over\n", gunzip(File(dir, "u1_${daysAgo(2)}.log.gz").readBytes()))
     }
+
+    @Test
+    fun startLeavesAnotherIdsOpenLogAndArchivesAlone() {
+        val other = MSPFileLogger(context, "u2", 30)
+        other.write("INFO", "T", "still open")
+        File(dir, "u2_${daysAgo(10)}.log.gz").writeBytes(ByteArray(1))
+
+        MSPFileLogger(context, "u1", 7).logFiles()
+        assertEquals(listOf("u2_${daysAgo(0)}.log", "u2_${daysAgo(10)}.log.gz"), other.logFiles().map { it.name })
+    }
 }

@@ -38,7 +38,7 @@ class AdLoader {
 
         // With no provider set, bidLoader becomes null, the safe call below skips the bid, and the
         // listener is never notified.
-        bidLoader = MSPManager.bidLoaderProvider?.bidLoader
+        bidLoader = MSPManager.bidLoaderProvider?.getBidLoader()
 
         Logger.info("Sending bid request.... $placementId")
         bidLoader?.loadBid(placementId, mapOf(), object : BidListener {

@@ -88,8 +88,9 @@ data class AdRequest(val customParams: Map<String, Any>,
         }
 
         fun build(): AdRequest {
+            // Copies, so later builder calls leave this request unchanged.
             return AdRequest(
-                customParams,
+                customParams.toMap(),
                 geo,
                 context,
                 adaptiveBannerSize,
@@ -97,7 +98,7 @@ data class AdRequest(val customParams: Map<String, Any>,
                 placementId,
                 adFormat,
                 isCacheSupported,
-                testParams
+                testParams.toMap()
             )
         }
     }

@@ -221,6 +221,8 @@ class DebugActivity : AppCompatActivity() {
                     ).show()
                 }
                 ad.show(this@DebugActivity)
+                // Kept for the Destroy button.
+                this@DebugActivity.ad = ad
                 // A missing request_id becomes an empty string. A non-String value makes the cast
                 // throw.
                 MSPManager.notifyLoss("testWiningBid", 0.01F, (loadInfo["request_id"] ?: "") as String, ad)

@@ -107,7 +107,7 @@ class MSPFileLogger(context: Context, val mspId: String, val retentionDays: Int)
     /** Returns all log files (raw `.log` and `.log.gz`) for [mspId], sorted by name descending. */
     fun logFiles(): List<File> = executor.submit<List<File>> {
         storageDir.listFiles()
-            ?.filter { it.name.startsWith(mspId) }
+            ?.filter { isOwnLog(it.name) }
             ?.sortedByDescending { it.name }
             ?: emptyList()
     }.get()
@@ -140,13 +140,13 @@ class MSPFileLogger(context: Context, val mspId: String, val retentionDays: Int)
         val cutoff = cutoffDate()
         var compressed = 0
         var deleted = 0
-        storageDir.listFiles()?.forEach { file ->
+        // Only this logger's files: another id's open log and archives are left to that logger.
+        storageDir.listFiles()?.filter { isOwnLog(it.name) }?.forEach { file ->
             when {
                 // Any .log that is not today's open file is a crash survivor — compress it
                 file.name.endsWith(".log") && file.name != "${mspId}_$currentOpenDate.log" -> {
                     Logger.info("MSPFileLogger: compressing crash-survivor ${file.name}")
-                    compressAndDelete(file)
-                    compressed++
+                    if (compressAndDelete(file)) compressed++
                 }
                 // Delete .gz files dated on or before the cutoff
                 file.name.endsWith(".log.gz") -> {
@@ -164,11 +164,12 @@ class MSPFileLogger(context: Context, val mspId: String, val retentionDays: Int)
         Logger.info("MSPFileLogger: cleanup done — cutoff=$cutoff, compressed=$compressed, deleted=$deleted")
     }
 
-    private fun compressAndDelete(logFile: File) {
+    /** False when compressing fails; the partial archive is removed and the `.log` stays. */
+    private fun compressAndDelete(logFile: File): Boolean {
+        val gzFile = File(storageDir, "${logFile.name}.gz")
         try {
             // An empty log is removed without producing an archive.
-            if (logFile.length() == 0L) { logFile.delete(); return }
-            val gzFile = File(storageDir, "${logFile.name}.gz")
+            if (logFile.length() == 0L) { logFile.delete(); return true }
             logFile.inputStream().use { inp ->
                 GZIPOutputStream(gzFile.outputStream()).use { out -> inp.copyTo(out) }
             }
@@ -177,7 +178,11 @@ class MSPFileLogger(context: Context, val mspId: String, val retentionDays: Int)
             // use.
             logFile.delete()
             Logger.info("MSPFileLogger: compressed ${logFile.name} (${srcSize}B → ${gzSize}B) → ${gzFile.name}")
-        } catch (_: Exception) {
+            return true
+        } catch (e: Exception) {
+            gzFile.delete()
+            Logger.info("MSPFileLogger: compressing ${logFile.name} failed: $e")
+            return false
         }
     }
 
@@ -186,6 +191,10 @@ class MSPFileLogger(context: Context, val mspId: String, val retentionDays: Int)
         GZIPOutputStream(baos).use { it.write(bytes) }
         return baos.toByteArray()
     }
+
+    /** True for this logger's `{mspId}_{yyyy-MM-dd}.log[.gz]` files only. */
+    private fun isOwnLog(filename: String): Boolean =
+        extractDate(filename)?.let { filename.removeSuffix(".gz") == "${mspId}_$it.log" } == true
 
     /** Extracts the `yyyy-MM-dd` date token from `{mspId}_{yyyy-MM-dd}.log[.gz]`. */
     private fun extractDate(filename: String): String? {

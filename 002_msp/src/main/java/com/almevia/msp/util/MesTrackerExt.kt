@@ -570,7 +570,7 @@ object MesTrackerExt {
                     adRequest = mesAdRequest,
                     adResponse = mesAdResponse,
                     latency = latency,
-                    biddingLatency = timing?.s2sBidTokenLatency,
+                    biddingLatency = timing?.auctionBidderLatency,
                     s2sTokenLatency = timing?.s2sBidRequestLatency ?: -1,
                     s2sLoadAdLatency = timing?.s2sAdLoadLatency ?: -1,
                     errorCode = errorCode,

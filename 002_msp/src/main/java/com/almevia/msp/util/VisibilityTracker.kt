@@ -17,6 +17,8 @@ class VisibilityTracker(
      */
     private var isTracking: Boolean = false
     private var isVisibilityScheduled: Boolean = false
+    /** The observer the listener went on, so a stop after the view's detach still removes it. */
+    private var trackedObserver: ViewTreeObserver? = null
 
     /**
      * Fires every frame, but the scheduled flag reduces this to at most one check per
@@ -65,7 +67,7 @@ class VisibilityTracker(
     fun startTracking() {
         if (!isTracking) {
             isTracking = true
-            var observer = view.viewTreeObserver
+            var observer = view.viewTreeObserver.also { trackedObserver = it }
             if (observer?.isAlive == true) {
                 observer.addOnPreDrawListener(onPreDrawListener)
             }
@@ -76,7 +78,7 @@ class VisibilityTracker(
     fun stopTracking() {
         if (isTracking) {
             isTracking = false
-            var observer = view.viewTreeObserver
+            var observer = trackedObserver?.takeIf { it.isAlive } ?: view.viewTreeObserver
             if (observer?.isAlive == true) {
                 observer.removeOnPreDrawListener(onPreDrawListener)
             }
