@@ -229,7 +229,7 @@ class DebugActivity : AppCompatActivity() {
             }
         }
 
-        val mspAdConifg = """{
+        val mspAdConfig = """{
   "placement_id": "demo-android-interstitial",
   "auction_timeout": 8000,
   "bidders": [
@@ -245,7 +245,7 @@ class DebugActivity : AppCompatActivity() {
         val adRequest = AdRequest.Builder(AdFormat.INTERSTITIAL).setContext(applicationContext)
             .setPlacement(placementId).setCustomParams(
                 mapOf(
-                    "user_id" to "177905312", "msp_ad_config" to mspAdConifg
+                    "user_id" to "177905312", "msp_ad_config" to mspAdConfig
                 )
             ).setTestParams(getTestParams(network, creativeType, layout, highEngagement)).build()
         Logger.info("AdLoader.loadAd() start.")

@@ -93,7 +93,7 @@ internal object AdConfigManager {
         userId?.let {
             // The id is matched by its string form. A whitelisted id always logs, whatever the
             // sample rate.
-            if (logConfig.msp_id_whitelist.contains(it.toString())) {
+            if (logConfig.msp_id_whitelist.contains(it)) {
                 return true
             }
         }

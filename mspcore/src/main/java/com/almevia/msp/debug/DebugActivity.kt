@@ -258,7 +258,7 @@ class DebugActivity : AppCompatActivity() {
             }
         }
 
-        val mspAdConifg = """
+        val mspAdConfig = """
     {
       "placement_id": "demo-android-interstitial",
       "auction_timeout": 8000,
@@ -278,7 +278,7 @@ class DebugActivity : AppCompatActivity() {
             .setCustomParams(
                 mapOf(
                     "user_id" to "177905312",
-                    "msp_ad_config" to mspAdConifg
+                    "msp_ad_config" to mspAdConfig
                 )
             )
             .setTestParams(getTestParams(network, creativeType, layout, highEngagement))
